@@ -16,7 +16,7 @@ public class CCPushClientReceiver extends CCPushRecevier {
      * If CCPushHelper.init has not been given an activity yet, the callback is dropped without any
      * notice.
      */
-    private void onMessage(Runnable runnable) {
+    private void runOnGLThread(Runnable runnable) {
         if (CCPushHelper.mCocos2dxActivity != null) {
             CCPushHelper.mCocos2dxActivity.runOnGLThread(runnable);
         }
@@ -29,7 +29,7 @@ public class CCPushClientReceiver extends CCPushRecevier {
 
         // The parameters are declared final so the Runnable can capture them, because it runs
         // later on another thread.
-        onMessage(new Runnable() {
+        runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 // Start and stop both report through this one native call. Only the result code is
@@ -44,7 +44,7 @@ public class CCPushClientReceiver extends CCPushRecevier {
         String contentText = "onStopPush retCode=" + ret;
         Log.d("ClientTestRecevier", "========" + contentText);
 
-        onMessage(new Runnable() {
+        runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 nativePushSwitchState(ret);
@@ -59,7 +59,7 @@ public class CCPushClientReceiver extends CCPushRecevier {
                 "\n failTags=" + failTags;
         Log.d("ClientTestRecevier", "========" + contentText);
 
-        onMessage(new Runnable() {
+        runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 // A null failTags becomes an empty list, so the native side always receives a
@@ -76,7 +76,7 @@ public class CCPushClientReceiver extends CCPushRecevier {
                 "\n failTags=" + failTags;
         Log.d("ClientTestRecevier", "========" + contentText);
 
-        onMessage(new Runnable() {
+        runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 // As in onSetTags, a null failTags becomes an empty list.
@@ -91,7 +91,7 @@ public class CCPushClientReceiver extends CCPushRecevier {
                 " account=" + account;
         Log.d("ClientTestRecevier", "========" + contentText);
 
-        onMessage(new Runnable() {
+        runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 // A null account becomes an empty string before it crosses into native code.
@@ -105,7 +105,7 @@ public class CCPushClientReceiver extends CCPushRecevier {
         String contentText = "onDelAccount retCode=" + ret;
         Log.d("ClientTestRecevier", "========" + contentText);
 
-        onMessage(new Runnable() {
+        runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 // Deleting an account is reported through nativeSetAccount with an empty account
@@ -120,7 +120,7 @@ public class CCPushClientReceiver extends CCPushRecevier {
         String contentText = "onMessage customContent=" + customContent;
         Log.d("ClientTestRecevier", "========" + contentText);
 
-        onMessage(new Runnable() {
+        runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 // This string and those in the IM and timer callbacks are passed on without null
@@ -135,7 +135,7 @@ public class CCPushClientReceiver extends CCPushRecevier {
         String contentText = "onLocalTimer param=" + param;
         Log.d("ClientTestRecevier", "========" + contentText);
 
-        onMessage(new Runnable() {
+        runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 nativeOnLocalTimer(param);
@@ -148,7 +148,7 @@ public class CCPushClientReceiver extends CCPushRecevier {
         String contentText = "onReceiveImMessage param=" + imSender + ", content=" + imContent;
         Log.d("ClientTestRecevier", "========" + contentText);
 
-        onMessage(new Runnable() {
+        runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 nativeReceiveImMessage(imSender, imContent);
@@ -161,7 +161,7 @@ public class CCPushClientReceiver extends CCPushRecevier {
         String contentText = "onReceiveImMessage param=" + msgIdParam + ", content=" + retCodeParam;
         Log.d("ClientTestRecevier", "========" + contentText);
 
-        onMessage(new Runnable() {
+        runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 nativeSendImMessage(msgIdParam, retCodeParam, retMsgParam);
